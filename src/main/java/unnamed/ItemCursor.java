@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A blinking shop cursor: interface frame base plus the offset of the current step of the shared
+ * sequence. Example: base 18 with offsets {0, 1} shows frames 18 and 19 in turn.
+ */
+public final class ItemCursor
+{
+    private static int[] frames;
+    private static int[] times;
+    private int size;
+    private boolean visible;
+    private int base;
+    private int x;
+    private int y;
+    private int step;
+    private int ticks;
+
+    /**
+     * The offsets of the blink and the animate() calls each one lasts.
+     */
+    public static void setup(int[] frameOffsets, int[] frameTimes)
+    {
+        frames = frameOffsets;
+        times = frameTimes;
+    }
+
+    public void setSize(int size)
+    {
+        this.size = size;
+    }
+
+    public void setVisible(boolean visible)
+    {
+        this.visible = visible;
+    }
+
+    public void setFrame(int base)
+    {
+        this.base = base;
+    }
+
+    public void setPosition(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void animate()
+    {
+        if (++ticks >= times[step])
+        {
+            ticks = 0;
+            step = (step + 1) % frames.length;
+        }
+    }
+
+    /**
+     * t is not read.
+     */
+    public void draw(Graphics g, int x, int y, int anchor, int t)
+    {
+        if (visible)
+        {
+            g.drawImage(GameData.interfaceSprites.frame(base + frames[step]), x, y, anchor);
+        }
+    }
+}
