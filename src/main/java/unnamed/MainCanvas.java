@@ -957,7 +957,7 @@ public final class MainCanvas implements Scene
                 // Starting at -1 keeps the first tick odd, so no loader stage runs before the
                 // first +5 step.
                 fadeProgress = -1;
-                InputStream inputstream = "".getClass().getResourceAsStream("/gold_l_main.png");
+                InputStream inputstream = getClass().getResourceAsStream("/gold_l_main.png");
                 try
                 {
                     byte[] data = new byte[inputstream.available()];

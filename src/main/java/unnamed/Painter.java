@@ -18,15 +18,16 @@ public final class Painter
     }
 
     /**
-     * Fills the box with rgb at percent opacity. Example: percent 50 gives alpha 127.
+     * Fills the box with rgb at percent opacity, cut to the screen. Example: percent 50 gives
+     * alpha 127.
      */
     public static void fillTranslucent(int x, int y, int w, int h, int rgb, int percent)
     {
-        if (w > row.length)
-        {
-            w = row.length;
-        }
-        if (w <= 0 || percent <= 0)
+        int left = Math.max(x, 0);
+        int top = Math.max(y, 0);
+        w = Math.min(x + w, 240) - left;
+        h = Math.min(y + h, 320) - top;
+        if (w <= 0 || h <= 0 || percent <= 0)
         {
             return;
         }
@@ -37,7 +38,7 @@ public final class Painter
         }
         for (int j = 0; j < h; j++)
         {
-            Device.graphics.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            Device.graphics.drawRGB(row, 0, w, left, top + j, w, 1, true);
         }
     }
 

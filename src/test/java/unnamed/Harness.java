@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 import st.STA;
@@ -32,11 +34,12 @@ public abstract class Harness
         {
             public boolean done()
             {
-                return STA.instance != null && STA.instance.canvas != null && MainCanvas.currentScreen == 0;
+                return STA.instance != null && MainCanvas.currentScreen == 0
+                        && Display.getDisplay(STA.instance).getCurrent() != null;
             }
         });
         canvas = STA.instance.canvas;
-        device = (Device) javax.microedition.lcdui.Display.getDisplay(STA.instance).getCurrent();
+        device = (Device) Display.getDisplay(STA.instance).getCurrent();
     }
 
     interface Check
@@ -47,9 +50,9 @@ public abstract class Harness
     static void waitFor(String what, Check check)
             throws InterruptedException
     {
-        for (int i = 0; i < 600 && !check.done(); i++)
+        for (int i = 0; i < 6000 && !check.done(); i++)
         {
-            Thread.sleep(50);
+            Thread.sleep(5);
         }
         assertTrue("waited for " + what, check.done());
     }
@@ -64,6 +67,7 @@ public abstract class Harness
                 return MainCanvas.currentScreen == screen;
             }
         });
+        frames(2);
     }
 
     /**
@@ -76,14 +80,29 @@ public abstract class Harness
     }
 
     /**
-     * A press and release, then three frames for the screen to act on it.
+     * A press and release, then waits until a frame has seen the key and one more frame has
+     * passed.
      */
-    static void press(int key)
-            throws InterruptedException
+    static void press(final int key)
+            throws Exception
     {
         device.keyPressed(key);
         device.keyReleased(key);
-        frames(3);
+        waitFor("key " + key + " to be seen", new Check()
+        {
+            public boolean done()
+            {
+                try
+                {
+                    return ((Integer) get(Device.class, "queuedKey")).intValue() == 268435455 && Device.keyPressed != key;
+                }
+                catch (Exception exception)
+                {
+                    return false;
+                }
+            }
+        });
+        frames(1);
     }
 
     /**
@@ -92,9 +111,26 @@ public abstract class Harness
     static int field(String name)
             throws Exception
     {
-        java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(name);
+        return ((Integer) get(MainCanvas.class, name)).intValue();
+    }
+
+    /**
+     * A private field of the canvas (or a static one of the class).
+     */
+    static Object get(Class owner, String name)
+            throws Exception
+    {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(canvas);
+        return f.get(owner == MainCanvas.class ? canvas : null);
+    }
+
+    static void set(Class owner, String name, Object value)
+            throws Exception
+    {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner == MainCanvas.class ? canvas : null, value);
     }
 
     /**
@@ -105,6 +141,33 @@ public abstract class Harness
     {
         canvas.requestScreen(screen);
         waitScreen(screen);
-        frames(2);
+    }
+
+    /**
+     * The main menu with every hint already seen.
+     */
+    static void menu()
+            throws Exception
+    {
+        for (int i = 0; i < GameData.savedValues.length; i++)
+        {
+            GameData.savedValues[i] = 1;
+        }
+        open(2);
+    }
+
+    /**
+     * Moves the menu cursor down to an entry and confirms it: 0 classic, 1 challenge, 2 settings,
+     * 3 more games, 4 help, 5 about, 6 exit. The menu shows more games before settings.
+     */
+    static void choose(int entry)
+            throws Exception
+    {
+        int slot = entry == 2 ? 3 : entry == 3 ? 2 : entry;
+        while (field("cursorIndex") != slot)
+        {
+            press(-2);
+        }
+        press(-5);
     }
 }
