@@ -80,8 +80,8 @@ public abstract class Harness
     }
 
     /**
-     * A press and release, then waits until a frame has seen the key and one more frame has
-     * passed.
+     * A press and release, then waits until a frame has seen the key (or a dialog took it) and
+     * two more frames have passed.
      */
     static void press(final int key)
             throws Exception
@@ -102,7 +102,7 @@ public abstract class Harness
                 }
             }
         });
-        frames(1);
+        frames(2);
     }
 
     /**
