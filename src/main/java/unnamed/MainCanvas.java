@@ -991,6 +991,7 @@ public final class MainCanvas implements Scene
                 {
                     levelGroup = Progress.current / 10;
                     levelIndex = Progress.current % 10;
+                    levelScroll = 0;
                     if (levelIndex > 4)
                     {
                         levelScroll = 5;
@@ -2760,6 +2761,7 @@ public final class MainCanvas implements Scene
                     {
                         levelGroup = Progress.current / 10;
                         levelIndex = Progress.current % 10;
+                        levelScroll = 0;
                         if (levelIndex > 4)
                         {
                             levelScroll = 5;
@@ -3094,7 +3096,6 @@ public final class MainCanvas implements Scene
             {
                 case -7:
                     queueSound("button");
-                    GameData.gold += pendingSpend;
                     pendingSpend = pendingSpend;
                     GameData.saveState();
                     // Back from the shop returns to the map in mode 0 and to the main menu in mode
