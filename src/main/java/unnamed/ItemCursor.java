@@ -10,11 +10,8 @@ public final class ItemCursor
 {
     private static int[] frames;
     private static int[] times;
-    private int size;
     private boolean visible;
     private int base;
-    private int x;
-    private int y;
     private int step;
     private int ticks;
 
@@ -27,9 +24,11 @@ public final class ItemCursor
         times = frameTimes;
     }
 
+    /**
+     * Not read: every cursor is one frame.
+     */
     public void setSize(int size)
     {
-        this.size = size;
     }
 
     public void setVisible(boolean visible)
@@ -42,10 +41,11 @@ public final class ItemCursor
         this.base = base;
     }
 
+    /**
+     * Not read: draw is given the position.
+     */
     public void setPosition(int x, int y)
     {
-        this.x = x;
-        this.y = y;
     }
 
     public void animate()

@@ -16,8 +16,6 @@ public final class TextBlock
     public int count;
     private String text = "";
     private String[] lines = new String[0];
-    private int color;
-    private int spacing;
 
     public TextBlock()
     {
@@ -38,16 +36,14 @@ public final class TextBlock
     }
 
     /**
-     * Kept with the text; the caller draws the lines.
+     * Not read: the caller draws the lines in its own colour and spacing.
      */
     public void setColor(int color)
     {
-        this.color = color;
     }
 
     public void setSpacing(int spacing)
     {
-        this.spacing = spacing;
     }
 
     /**
