@@ -962,6 +962,7 @@ public final class MainCanvas implements Scene
                 {
                     byte[] data = new byte[inputstream.available()];
                     inputstream.read(data);
+                    inputstream.close();
                     storyImage = Image.createImage(data, 0, data.length);
                     storyMask = Sprite.decodeMask(data);
                 }
@@ -1979,7 +1980,8 @@ public final class MainCanvas implements Scene
                         // Loader stages run only when fadeProgress is even. It starts at -1 and
                         // rises by 5, so it alternates -1, 4, 9, 14, 19, and the loaders see 4,
                         // 14, 24, …, 114. That is one call per tens digit, so each i/10 stage in
-                        // loadMapAssets and unloadScreen runs exactly once per loading screen.
+                        // loadScreenAssets, loadMapAssets and unloadScreen runs exactly once per
+                        // loading screen.
                         if (fadeProgress % 2 == 0)
                         {
                             int step = fadeProgress;
@@ -2321,13 +2323,13 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * Loader for the menu, keyed on the exact progress value rather than its tens digit. Stage 6
-     * requests every one of the 54 menu frames once.
+     * Loader for the menu, keyed on the tens digit of the progress value. Stage 6 requests every
+     * one of the 54 menu frames once.
      */
     private void loadScreenAssets(int i)
             throws IOException
     {
-        switch (i)
+        switch (i / 10)
         {
             case 2:
                 if (mainMenuImages == null)
@@ -2720,7 +2722,7 @@ public final class MainCanvas implements Scene
             graphics.drawImage(GameData.mapSprites.image, left, top, 20);
             if (i2 == levelGroup && sparkleOn)
             {
-                sparkEffect.setFrame(96 + sparkFrame);
+                sparkEffect.setFrame(96 + sparkFrame2);
                 sparkEffect.draw(120, 132, 0);
                 if (frameCounter % 3 == 0)
                 {
@@ -3096,7 +3098,7 @@ public final class MainCanvas implements Scene
             {
                 case -7:
                     queueSound("button");
-                    pendingSpend = pendingSpend;
+                    pendingSpend = 0;
                     GameData.saveState();
                     // Back from the shop returns to the map in mode 0 and to the main menu in mode
                     // 1.
