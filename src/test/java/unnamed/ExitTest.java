@@ -31,7 +31,7 @@ public class ExitTest extends Harness
         assertEquals("", get(MainCanvas.class, "currentSong"));
         press(-7);
         assertFalse(Dialog.isOpen());
-        assertEquals(2, MainCanvas.currentScreen);
+        waitScreen(2);
         assertEquals("no returns to the menu and its song", "title", get(MainCanvas.class, "currentSong"));
         choose(6);
         press(-6);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -16,6 +18,7 @@ public abstract class Harness
 {
     static Device device;
     static MainCanvas canvas;
+    static Thread frameLoop;
 
     /**
      * Starts the MIDlet once per test class (each class runs in its own JVM) and waits for the
@@ -40,6 +43,14 @@ public abstract class Harness
         });
         canvas = STA.instance.canvas;
         device = (Device) Display.getDisplay(STA.instance).getCurrent();
+        Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+        for (int i = 0; i < threads.length; i++)
+        {
+            if (Arrays.toString(threads[i].getStackTrace()).indexOf("unnamed.Device.run(") >= 0)
+            {
+                frameLoop = threads[i];
+            }
+        }
     }
 
     interface Check
@@ -64,7 +75,10 @@ public abstract class Harness
         {
             public boolean done()
             {
-                return MainCanvas.currentScreen == screen;
+                // A key pressed while the screen is still being set up is dropped, so the
+                // switch has to be over.
+                return MainCanvas.currentScreen == screen
+                        && Arrays.toString(frameLoop.getStackTrace()).indexOf("MainCanvas.changeScreen(") < 0;
             }
         });
         frames(2);

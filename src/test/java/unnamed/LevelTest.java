@@ -28,15 +28,8 @@ public class LevelTest extends Harness
         Field stopped = Device.class.getDeclaredField("stopped");
         stopped.setAccessible(true);
         stopped.setBoolean(null, true);
-        Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
-        for (int i = 0; i < threads.length; i++)
-        {
-            if (Arrays.toString(threads[i].getStackTrace()).indexOf("unnamed.Device.run(") >= 0)
-            {
-                threads[i].join(5000);
-                assertFalse("the frame loop has stopped", threads[i].isAlive());
-            }
-        }
+        frameLoop.join(5000);
+        assertFalse("the frame loop has stopped", frameLoop.isAlive());
         Arrays.fill(GameData.savedValues, 1);
         game = canvas.shopScreen;
     }
