@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -25,9 +24,7 @@ public class LevelTest extends Harness
             throws Exception
     {
         boot();
-        Field stopped = Device.class.getDeclaredField("stopped");
-        stopped.setAccessible(true);
-        stopped.setBoolean(null, true);
+        set(Device.class, "stopped", Boolean.TRUE);
         frameLoop.join(5000);
         assertFalse("the frame loop has stopped", frameLoop.isAlive());
         Arrays.fill(GameData.savedValues, 1);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -232,7 +231,7 @@ public class MapShopTest extends Harness
             throws Exception
     {
         Progress.current = current;
-        set("atSelectMenu", Boolean.TRUE);
+        set(MainCanvas.class, "atSelectMenu", Boolean.TRUE);
         canvas.requestScreen(13);
         arrive(13);
     }
@@ -241,8 +240,8 @@ public class MapShopTest extends Harness
     private static void openShop(int row, int column)
             throws Exception
     {
-        set("rowSel", row);
-        set("columnSel", column);
+        set(MainCanvas.class, "rowSel", Integer.valueOf(row));
+        set(MainCanvas.class, "columnSel", Integer.valueOf(column));
         canvas.requestScreen(14);
         arrive(14);
     }
@@ -315,26 +314,12 @@ public class MapShopTest extends Harness
     private static String dialog(String name)
             throws Exception
     {
-        return (String) reflect(Dialog.class, name).get(null);
+        return (String) get(Dialog.class, name);
     }
 
     private static boolean flag(String name)
             throws Exception
     {
-        return reflect(MainCanvas.class, name).getBoolean(canvas);
-    }
-
-    private static void set(String name, Object value)
-            throws Exception
-    {
-        reflect(MainCanvas.class, name).set(canvas, value);
-    }
-
-    private static Field reflect(Class owner, String name)
-            throws Exception
-    {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        return ((Boolean) get(MainCanvas.class, name)).booleanValue();
     }
 }
