@@ -93,8 +93,8 @@ public final class Dialog
         }
         if (message == null)
         {
-            MainCanvas.playSfxLeft(yes, 16777215);
-            MainCanvas.playSfxRight(no, 16777215);
+            MainCanvas.drawLeftLabel(yes, 16777215);
+            MainCanvas.drawRightLabel(no, 16777215);
         }
         int key = Device.keyPressed;
         if (opening || key == 268435455)

@@ -1113,21 +1113,22 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * Draws s in colour i at the bottom left (anchor 20, TOP | LEFT). It plays no sound.
+     * Draws the left soft key's label in the colour at the bottom left (anchor 20, TOP | LEFT).
      */
-    public static void playSfxLeft(String s, int i)
+    public static void drawLeftLabel(String text, int color)
     {
-        Device.graphics.setColor(i);
-        Device.graphics.drawString(s, 6, 300, 20);
+        Device.graphics.setColor(color);
+        Device.graphics.drawString(text, 6, 300, 20);
     }
 
     /**
-     * Draws s at the bottom right (anchor 24, TOP | RIGHT), always in white. i is not read.
+     * Draws the right soft key's label at the bottom right (anchor 24, TOP | RIGHT), always in
+     * white. color is not read.
      */
-    public static void playSfxRight(String s, int i)
+    public static void drawRightLabel(String text, int color)
     {
         Device.graphics.setColor(16777215);
-        Device.graphics.drawString(s, 234, 300, 24);
+        Device.graphics.drawString(text, 234, 300, 24);
     }
 
     /**
@@ -1219,11 +1220,11 @@ public final class MainCanvas implements Scene
                 }
                 if (Purchase.active)
                 {
-                    playSfxLeft("\u7ee7\u7eed", 16777215);
+                    drawLeftLabel("\u7ee7\u7eed", 16777215);
                 } else
                 {
-                    playSfxLeft("\u91cd\u8bd5", 16777215);
-                    playSfxRight("\u8fd4\u56de", 16777215);
+                    drawLeftLabel("\u91cd\u8bd5", 16777215);
+                    drawRightLabel("\u8fd4\u56de", 16777215);
                 }
                 switch (Device.keyPressed)
                 {
@@ -1387,8 +1388,8 @@ public final class MainCanvas implements Scene
                 graphics.drawString("wap.portal.example", 120, 161, 17);
                 graphics.drawString(s3, 120, 133, 17);
                 graphics.drawString(s2, 120, 115, 17);
-                playSfxLeft("\u786e\u8ba4", 16777215);
-                playSfxRight("\u9000\u51fa", 16777215);
+                drawLeftLabel("\u786e\u8ba4", 16777215);
+                drawRightLabel("\u9000\u51fa", 16777215);
                 switch (Device.keyPressed)
                 {
                     case -7:
@@ -1413,8 +1414,8 @@ public final class MainCanvas implements Scene
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
                 graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", 120, 151, 17);
-                playSfxLeft("\u662f", 16777215);
-                playSfxRight("\u5426", 16777215);
+                drawLeftLabel("\u662f", 16777215);
+                drawRightLabel("\u5426", 16777215);
                 switch (Device.keyPressed)
                 {
                     case -7:
