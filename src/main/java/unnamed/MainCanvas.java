@@ -129,15 +129,15 @@ public final class MainCanvas implements Scene
      */
     private int pendingSpend = 0;
     private boolean awaitingPurchase = false;
-    private int pendingSceneId;
+    private int loadingTarget;
     /**
      * Progress of the loading screen. It starts at -1 and rises 5 every other frame; the queued
      * screen is requested once it reaches 120.
      */
-    private static int fadeProgress;
+    private static int loadProgress;
     private String tickerText = "";
-    private Image storyImage;
-    private Image storyMask;
+    private Image loadingImage;
+    private Image loadingMask;
     private String[] storyLines;
     public static HudPanel hudPanel;
     private Sprite movieImages;
@@ -180,7 +180,7 @@ public final class MainCanvas implements Scene
         levelIndex = 0;
         spriteOrder = new int[] { 0, 2, 4, 1, 3, 6, 5 };
         int[] order = { 0, 2, 4, 1, 3, 6, 5 };
-        fadeProgress = 0;
+        loadProgress = 0;
         fadeRects = new int[] { 25, 96, 212, 223 };
         resumeFlag = 0;
         unlockTiers = new ItemDef[] {
@@ -724,8 +724,8 @@ public final class MainCanvas implements Scene
                     }
                 }
                 storyLines = null;
-                storyMask = null;
-                storyImage = null;
+                loadingMask = null;
+                loadingImage = null;
                 tickerText = null;
                 break;
 
@@ -743,7 +743,7 @@ public final class MainCanvas implements Scene
                 break;
 
             // Leaving the shop frees its sprite frames and the background animation that
-            // unloadScreen stage 7 created.
+            // loadShopAssets stage 7 created.
             case 14:
                 awaitingPurchase = false;
                 GameData.interfaceSprites.clearFrames();
@@ -956,15 +956,15 @@ public final class MainCanvas implements Scene
                 frameCounter = -2;
                 // Starting at -1 keeps the first tick odd, so no loader stage runs before the
                 // first +5 step.
-                fadeProgress = -1;
+                loadProgress = -1;
                 InputStream inputstream = getClass().getResourceAsStream("/gold_l_main.png");
                 try
                 {
                     byte[] data = new byte[inputstream.available()];
                     inputstream.read(data);
                     inputstream.close();
-                    storyImage = Image.createImage(data, 0, data.length);
-                    storyMask = Sprite.decodeMask(data);
+                    loadingImage = Image.createImage(data, 0, data.length);
+                    loadingMask = Sprite.decodeMask(data);
                 }
                 catch (Exception exception)
                 {
@@ -1090,13 +1090,13 @@ public final class MainCanvas implements Scene
     /**
      * Screens 13 and 14, and screen 2 when leaving them, go through the loading screen 9. That
      * screen queues the real id once its progress completes. All other ids are queued directly. Id
-     * 9 itself is never an overlay, so startStory's own request does not recurse.
+     * 9 itself is never an overlay, so startLoading's own request does not recurse.
      */
     public final void requestScreen(int i)
     {
         if (isOverlayScreen(i))
         {
-            startStory(i);
+            startLoading(i);
             return;
         }
         queueScreen(i, true);
@@ -1231,7 +1231,7 @@ public final class MainCanvas implements Scene
                     case -7:
                         if (!Purchase.active)
                         {
-                            startStory(2);
+                            startLoading(2);
                         }
                         break;
 
@@ -1290,7 +1290,7 @@ public final class MainCanvas implements Scene
                                 break;
 
                             case 126:
-                                startStory(2);
+                                startLoading(2);
                                 break;
 
                             default:
@@ -1959,37 +1959,37 @@ public final class MainCanvas implements Scene
                         y += 20;
                     }
                 }
-                int width = storyImage.getWidth();
-                int height = storyImage.getHeight();
+                int width = loadingImage.getWidth();
+                int height = loadingImage.getHeight();
                 // Centring on the 240 by 320 screen: a 100-pixel-wide image starts at x 70.
                 int left = (240 - width) >> 1;
                 int top = (320 - height) >> 1;
                 // Progress is capped at 100 before scaling. Example: height 80 and progress 50
                 // gives 40 rows. The starting -1 gives 0 because integer division truncates toward
                 // zero.
-                int filled = (fadeProgress > 100 ? 100 : fadeProgress) * height / 100;
-                Device.graphics.drawImage(storyMask, left, top, 20);
+                int filled = (loadProgress > 100 ? 100 : loadProgress) * height / 100;
+                Device.graphics.drawImage(loadingMask, left, top, 20);
                 // The clip exposes only the bottom `filled` rows, so the full image appears to
                 // rise over the mask as loading advances.
                 Device.graphics.setClip(left, top + height - filled, width, height);
-                Device.graphics.drawImage(storyImage, left, top, 20);
+                Device.graphics.drawImage(loadingImage, left, top, 20);
                 Device.graphics.setClip(0, 0, 240, 320);
                 if (frameCounter % 2 == 0)
                 {
                     try
                     {
-                        // Loader stages run only when fadeProgress is even. It starts at -1 and
+                        // Loader stages run only when loadProgress is even. It starts at -1 and
                         // rises by 5, so it alternates -1, 4, 9, 14, 19, and the loaders see 4,
                         // 14, 24, …, 114. That is one call per tens digit, so each i/10 stage in
-                        // loadScreenAssets, loadMapAssets and unloadScreen runs exactly once per
+                        // loadMenuAssets, loadMapAssets and loadShopAssets runs exactly once per
                         // loading screen.
-                        if (fadeProgress % 2 == 0)
+                        if (loadProgress % 2 == 0)
                         {
-                            int step = fadeProgress;
-                            switch (pendingSceneId)
+                            int step = loadProgress;
+                            switch (loadingTarget)
                             {
                                 case 2:
-                                    loadScreenAssets(step);
+                                    loadMenuAssets(step);
                                     break;
 
                                 case 13:
@@ -1997,7 +1997,7 @@ public final class MainCanvas implements Scene
                                     break;
 
                                 case 14:
-                                    unloadScreen(step);
+                                    loadShopAssets(step);
                                     break;
 
                                 default:
@@ -2013,13 +2013,13 @@ public final class MainCanvas implements Scene
                 // This fires after the progress passes 119, at 124 in the sequence above. It may
                 // queue the same id on several frames before changeScreen applies it, which is
                 // harmless because the last request wins.
-                if (fadeProgress >= 120)
+                if (loadProgress >= 120)
                 {
-                    queueScreen(pendingSceneId, true);
+                    queueScreen(loadingTarget, true);
                 }
                 if (frameCounter % 2 == 0)
                 {
-                    fadeProgress += 5;
+                    loadProgress += 5;
                 }
                 break;
             }
@@ -2327,7 +2327,7 @@ public final class MainCanvas implements Scene
      * Loader for the menu, keyed on the tens digit of the progress value. Stage 6 requests every
      * one of the 54 menu frames once.
      */
-    private void loadScreenAssets(int i)
+    private void loadMenuAssets(int i)
             throws IOException
     {
         switch (i / 10)
@@ -3289,7 +3289,7 @@ public final class MainCanvas implements Scene
      * frames drawShop uses, with the same plain or shaded choice for each item, and stage 7
      * creates the background animation.
      */
-    private void unloadScreen(int i)
+    private void loadShopAssets(int i)
     {
         switch (i / 10)
         {
@@ -3390,12 +3390,12 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * The target id is kept in pendingSceneId. Screen 9 uses it both to pick which loader runs (2,
+     * The target id is kept in loadingTarget. Screen 9 uses it both to pick which loader runs (2,
      * 13 or 14) and as the screen it finally queues.
      */
-    public final void startStory(int i)
+    public final void startLoading(int i)
     {
-        pendingSceneId = i;
+        loadingTarget = i;
         requestScreen(9);
     }
 
