@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameData
 {
-    public static Sprite titleSprites;
+    public static Sprite minerSprites;
     public static Sprite hookSprites;
     public static Sprite interfaceSprites;
     public static Sprite miscSprites;
@@ -81,8 +81,8 @@ public final class GameData
      */
     public void initialize()
     {
-        titleSprites = new Sprite("miner", 1, 1);
-        titleSprites.load();
+        minerSprites = new Sprite("miner", 1, 1);
+        minerSprites.load();
         gold = Device.readValue(14101, 0);
         firstRun = Device.readValue(14102, 0) == 0;
         for (int k = 0; k < 5; k++)
@@ -149,7 +149,7 @@ public final class GameData
      * Shows hint i once ever (0 menu, 1 map scenes, 2 challenge shop, 3 shop, 4 map levels), when
      * no dialog is open.
      */
-    public static void drawOverlay(int i)
+    public static void showHint(int i)
     {
         if (savedValues[i] == 0 && !Dialog.isOpen())
         {
@@ -165,7 +165,7 @@ public final class GameData
      */
     public static void unload()
     {
-        titleSprites.clearFrames();
+        minerSprites.clearFrames();
         catchSprites.clearFrames();
     }
 
@@ -174,7 +174,7 @@ public final class GameData
      */
     public static void prepare()
     {
-        titleSprites.frame(0);
+        minerSprites.frame(0);
         for (int k = 0; k < 6; k++)
         {
             catchSprites.frame(k);
@@ -478,7 +478,7 @@ public final class GameData
         Device.clearScreen(9127187);
         g.setColor(8900331);
         g.fillRect(0, 0, 240, PIVOT_Y);
-        g.drawImage(titleSprites.frame(0), PIVOT_X, PIVOT_Y, 33);
+        g.drawImage(minerSprites.frame(0), PIVOT_X, PIVOT_Y, 33);
         for (int i = 0; i < items.length; i++)
         {
             if (items[i][3] == 1)

@@ -12,8 +12,8 @@ public final class MainCanvas implements Scene
 {
     private InputHandler inputHandler;
     private Device gameCanvas;
-    public GameData shopScreen;
-    private static Sprite rawImages;
+    public GameData gameData;
+    private static Sprite rawTexts;
     public static int currentScreen;
     /**
      * -1 means no screen change is queued.
@@ -43,7 +43,7 @@ public final class MainCanvas implements Scene
     private int slideStep = 24;
     private boolean logoDone = false;
     private static final int[] iconIndices = { 3, 2 };
-    private int helpSelection;
+    private int settingsSelection;
     private TextBlock helpText;
     private Sprite helpImages;
     private int pageCount;
@@ -64,8 +64,8 @@ public final class MainCanvas implements Scene
     private boolean popupShown = false;
     private boolean sparkleOn = false;
     private Animation sparkEffect;
-    private int sparkFrame = 0;
-    private int sparkFrame2 = 0;
+    private int levelSparkFrame = 0;
+    private int groupSparkFrame = 0;
     private Animation backgroundAnim;
     private boolean atSelectMenu = true;
     private static int levelGroup;
@@ -296,7 +296,7 @@ public final class MainCanvas implements Scene
                 switch (j)
                 {
                     case 1:
-                        return GameData.titleSprites;
+                        return GameData.minerSprites;
 
                     case 2:
                         return GameData.hookSprites;
@@ -338,9 +338,9 @@ public final class MainCanvas implements Scene
         switch (i / 10)
         {
             case 0:
-                shopScreen = new GameData(this);
+                gameData = new GameData(this);
                 Device.init();
-                shopScreen.initialize();
+                gameData.initialize();
                 Progress.load();
                 Session.init();
                 if (GameData.savedValues == null)
@@ -354,10 +354,10 @@ public final class MainCanvas implements Scene
                 break;
 
             case 1:
-                rawImages = new Sprite("raw", 3, 3);
-                rawImages.load();
-                hudPanel = new HudPanel(rawImages.getData(2), this);
-                rawImages.load();
+                rawTexts = new Sprite("raw", 3, 3);
+                rawTexts.load();
+                hudPanel = new HudPanel(rawTexts.getData(2), this);
+                rawTexts.load();
                 break;
 
             case 2:
@@ -899,8 +899,8 @@ public final class MainCanvas implements Scene
                 try
                 {
                     // Data block 0 holds screen 15's text and block 1 screen 3's.
-                    helpText = new TextBlock(rawImages.getData(currentScreen == 15 ? 0 : 1));
-                    rawImages.load();
+                    helpText = new TextBlock(rawTexts.getData(currentScreen == 15 ? 0 : 1));
+                    rawTexts.load();
                     helpImages = new Sprite("znhelp", 7, 7);
                     helpImages.load();
                 }
@@ -927,7 +927,7 @@ public final class MainCanvas implements Scene
 
             case 8:
                 playSong("title");
-                helpSelection = 0;
+                settingsSelection = 0;
                 try
                 {
                     helpImages = new Sprite("znhelp", 7, 7);
@@ -1245,7 +1245,7 @@ public final class MainCanvas implements Scene
                                 break;
                             }
                             requestScreen(6);
-                            shopScreen.resume(1);
+                            gameData.resume(1);
                             break;
                         }
                         resetFlag = 0;
@@ -1576,7 +1576,7 @@ public final class MainCanvas implements Scene
                     }
                 }
                 drawStaticLogo(Device.graphics, 120, 319, 33);
-                GameData.drawOverlay(0);
+                GameData.showHint(0);
                 int choice = -1;
                 if (Dialog.isOpen())
                 {
@@ -1824,9 +1824,9 @@ public final class MainCanvas implements Scene
             }
 
             case 6:
-                shopScreen.processInput();
-                shopScreen.update();
-                shopScreen.paint(graphics);
+                gameData.processInput();
+                gameData.update();
+                gameData.paint(graphics);
                 break;
 
             case 8:
@@ -1847,7 +1847,7 @@ public final class MainCanvas implements Scene
                         graphics.drawImage(helpImages.image, 170 - helpImages.image.getWidth() - 4,
                                 120 + row * 40 + (21 - helpImages.image.getHeight()) / 2, 20);
                     }
-                    if (row == helpSelection)
+                    if (row == settingsSelection)
                     {
                         graphics.drawImage(GameData.mapSprites.frame(1), 38, 120 + row * 40, 20);
                     }
@@ -1862,7 +1862,7 @@ public final class MainCanvas implements Scene
                     {
                         Dialog.clearResult();
                         Dialog.close();
-                        if (helpSelection == 1)
+                        if (settingsSelection == 1)
                         {
                             Session.reset();
                             Progress.reset();
@@ -1888,7 +1888,7 @@ public final class MainCanvas implements Scene
                     case -6:
                     case -5:
                     case 53:
-                        switch (helpSelection)
+                        switch (settingsSelection)
                         {
                             case 0:
                                 // Music must stop before the volume toggles. stopMusic returns
@@ -1916,12 +1916,12 @@ public final class MainCanvas implements Scene
 
                     case -2:
                     case 56:
-                        helpSelection = Device.nextIndex(helpSelection, 2, true);
+                        settingsSelection = Device.nextIndex(settingsSelection, 2, true);
                         break;
 
                     case -1:
                     case 50:
-                        helpSelection = Device.previousIndex(helpSelection, 2, true);
+                        settingsSelection = Device.previousIndex(settingsSelection, 2, true);
                         break;
 
                     default:
@@ -2413,8 +2413,8 @@ public final class MainCanvas implements Scene
                 mapEffects.init(2, 4, 40, 160, 160, 100);
                 backgroundAnim = new Animation(this, "zbigmapdata", 30);
                 sparkEffect = new Animation(this, "effects", 244);
-                sparkFrame = 0;
-                sparkFrame2 = 0;
+                levelSparkFrame = 0;
+                groupSparkFrame = 0;
                 return;
 
             case 4:
@@ -2512,8 +2512,8 @@ public final class MainCanvas implements Scene
      */
     private void drawMap(Graphics graphics)
     {
-        GameData.drawOverlay(1);
-        GameData.drawOverlay(4);
+        GameData.showHint(1);
+        GameData.showHint(4);
         Device.clearScreen(0);
         backgroundAnim.setFrame(0);
         backgroundAnim.draw(120, 160, 0);
@@ -2655,12 +2655,12 @@ public final class MainCanvas implements Scene
                         48 + l1 * 30 + 9 + (l1 + levelScroll + 1 == 10 ? 4 : 0), 87, 20);
                 if (!sparkleOn && popupShown && l1 + levelScroll == levelIndex)
                 {
-                    sparkEffect.setFrame(100 + sparkFrame);
+                    sparkEffect.setFrame(100 + levelSparkFrame);
                     sparkEffect.draw(48 + l1 * 30 + 13, 93, 0);
                     if (frameCounter % 3 == 0)
                     {
-                        sparkFrame++;
-                        if (sparkFrame >= 4)
+                        levelSparkFrame++;
+                        if (levelSparkFrame >= 4)
                         {
                             popupShown = false;
                         }
@@ -2723,12 +2723,12 @@ public final class MainCanvas implements Scene
             graphics.drawImage(GameData.mapSprites.image, left, top, 20);
             if (i2 == levelGroup && sparkleOn)
             {
-                sparkEffect.setFrame(96 + sparkFrame2);
+                sparkEffect.setFrame(96 + groupSparkFrame);
                 sparkEffect.draw(120, 132, 0);
                 if (frameCounter % 3 == 0)
                 {
-                    sparkFrame2++;
-                    if (sparkFrame2 >= 4)
+                    groupSparkFrame++;
+                    if (groupSparkFrame >= 4)
                     {
                         sparkleOn = false;
                     }
@@ -3049,9 +3049,9 @@ public final class MainCanvas implements Scene
         }
         if (GameData.isChallengeMode())
         {
-            GameData.drawOverlay(2);
+            GameData.showHint(2);
         }
-        GameData.drawOverlay(3);
+        GameData.showHint(3);
         // The panel slides in 20 pixels per frame, taking five frames from 100.
         if (panelSlide > 0)
         {
@@ -3128,14 +3128,14 @@ public final class MainCanvas implements Scene
                             if (awaitingPurchase)
                             {
                                 awaitingPurchase = false;
-                                shopScreen.retryLevel();
+                                gameData.retryLevel();
                                 break;
                             }
-                            shopScreen.startLevel(levelGroup * 10 + levelIndex);
+                            gameData.startLevel(levelGroup * 10 + levelIndex);
                             break;
 
                         case 1:
-                            shopScreen.startChallenge();
+                            gameData.startChallenge();
                             break;
 
                         default:

@@ -28,7 +28,7 @@ public class LevelTest extends Harness
         frameLoop.join(5000);
         assertFalse("the frame loop has stopped", frameLoop.isAlive());
         Arrays.fill(GameData.savedValues, 1);
-        game = canvas.shopScreen;
+        game = canvas.gameData;
     }
 
     static void step(int n)
