@@ -285,15 +285,15 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * Only group 3 returns sprite sets. Within it, j = 9 gives null and any unlisted j, including
-     * 0 and 8, falls back to catchSprites.
+     * Only group 3 returns sprite sets. Within it, set 9 gives null and any unlisted set,
+     * including 0 and 8, falls back to catchSprites.
      */
-    public final Sprite getImageSet(int i, int j)
+    public final Sprite getImageSet(int group, int set)
     {
-        switch (i)
+        switch (group)
         {
             case 3:
-                switch (j)
+                switch (set)
                 {
                     case 1:
                         return GameData.minerSprites;
@@ -329,13 +329,13 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * The stage is chosen by i / 10, so every i in one block of ten loads the same stage. Stage 0
-     * reads the 32 saved values only if none are loaded yet.
+     * The stage is chosen by progress / 10, so every progress value in one block of ten loads the
+     * same stage. Stage 0 reads the 32 saved values only if none are loaded yet.
      */
-    public final void loadScreen(int i)
+    public final void loadScreen(int progress)
             throws IOException
     {
-        switch (i / 10)
+        switch (progress / 10)
         {
             case 0:
                 gameData = new GameData(this);
@@ -397,21 +397,21 @@ public final class MainCanvas implements Scene
      * is set only after a successful load, so a failed load is retried on the next call. The loop
      * count of 10000 keeps the song repeating.
      */
-    public static void playSong(String s)
+    public static void playSong(String name)
     {
         if (Device.volume == 0) return;
-        if (s == null || s.equals("")) return;
-        if (currentSong.equals(s)) return;
+        if (name == null || name.equals("")) return;
+        if (currentSong.equals(name)) return;
         stopMusic();
         try
         {
-            musicPlayer = new SoundPlayer(s);
+            musicPlayer = new SoundPlayer(name);
             if (musicPlayer.load())
             {
                 SoundPlayer soundPlayer = musicPlayer;
                 soundPlayer.player.setLoopCount(10000);
                 soundPlayer.player.start();
-                currentSong = s;
+                currentSong = name;
             }
         }
         catch (Exception exception)
@@ -424,13 +424,13 @@ public final class MainCanvas implements Scene
      * Plays once and does not set currentSong. The stopMusic call leaves it "", so a later
      * playSong with any name starts fresh.
      */
-    public static void playMusicOnce(String s)
+    public static void playMusicOnce(String name)
     {
         if (Device.volume == 0) return;
         stopMusic();
         try
         {
-            musicPlayer = new SoundPlayer(s);
+            musicPlayer = new SoundPlayer(name);
             if (musicPlayer.load())
             {
                 musicPlayer.play();
@@ -485,7 +485,7 @@ public final class MainCanvas implements Scene
     /**
      * The background sound thread is created and started on the first call, then shared.
      */
-    public static void queueSound(String text)
+    public static void queueSound(String name)
     {
         if (soundThread == null)
         {
@@ -494,7 +494,7 @@ public final class MainCanvas implements Scene
             thread.start();
         }
         SoundThread thread = soundThread;
-        thread.queue(text);
+        thread.queue(name);
         thread.wake(true);
     }
 
@@ -503,7 +503,7 @@ public final class MainCanvas implements Scene
      * Only one clip plays at a time, because the previous one is released first. Names not in
      * soundNames are ignored. The flag is not read.
      */
-    public static synchronized void playSfx(String s, boolean flag)
+    public static synchronized void playSfx(String name, boolean flag)
     {
         if (Device.volume == 0) return;
         try
@@ -530,7 +530,7 @@ public final class MainCanvas implements Scene
             int k = -1;
             for (int l = 0; l < soundNames.length; l++)
             {
-                if (s.equals(soundNames[l]))
+                if (name.equals(soundNames[l]))
                 {
                     k = l;
                     break;
@@ -543,7 +543,7 @@ public final class MainCanvas implements Scene
             // A clip without a player is constructed anew before playing.
             if (soundClips[k] == null || soundClips[k].player == null)
             {
-                soundClips[k] = new SoundPlayer(s);
+                soundClips[k] = new SoundPlayer(name);
             }
             currentSfx = soundClips[k];
         }
@@ -592,13 +592,13 @@ public final class MainCanvas implements Scene
      * Characters '0'..'9' (48..57) map to 0..9, '*' to 10 and '#' to 11. Negative device key codes
      * map to 12..18, and anything else gives -1. Example: '7' (55) gives 7.
      */
-    public static int keyToDigit(int i)
+    public static int keyToDigit(int key)
     {
-        if (i >= 48 && i <= 57)
+        if (key >= 48 && key <= 57)
         {
-            return i - 48;
+            return key - 48;
         }
-        switch (i)
+        switch (key)
         {
             case -7:
                 return 13;
@@ -1092,24 +1092,24 @@ public final class MainCanvas implements Scene
      * screen queues the real id once its progress completes. All other ids are queued directly. Id
      * 9 itself is never an overlay, so startLoading's own request does not recurse.
      */
-    public final void requestScreen(int i)
+    public final void requestScreen(int screen)
     {
-        if (isOverlayScreen(i))
+        if (isOverlayScreen(screen))
         {
-            startLoading(i);
+            startLoading(screen);
             return;
         }
-        queueScreen(i, true);
+        queueScreen(screen, true);
     }
 
     /**
      * This only records the request; the switch happens at the next changeScreen. Several requests
      * in one frame leave only the last one. The flag is not read.
      */
-    private static void queueScreen(int i, boolean flag)
+    private static void queueScreen(int screen, boolean flag)
     {
         updatePending = true;
-        pendingScreen = i;
+        pendingScreen = screen;
     }
 
     /**
@@ -1132,40 +1132,41 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * i is the outline colour and j the fill; drawOutlinedText takes them in the opposite order.
+     * outline is the outline colour and color the fill; drawOutlinedText takes them in the
+     * opposite order.
      */
-    private static void drawLeftOutlined(String s, int i, int j)
+    private static void drawLeftOutlined(String text, int outline, int color)
     {
-        drawOutlinedText(Device.graphics, s, 6, 300, 20, j, i);
+        drawOutlinedText(Device.graphics, text, 6, 300, 20, color, outline);
     }
 
-    private static void drawRightOutlined(String s, int i, int j)
+    private static void drawRightOutlined(String text, int outline, int color)
     {
-        drawOutlinedText(Device.graphics, s, 234, 300, 24, j, i);
+        drawOutlinedText(Device.graphics, text, 234, 300, 24, color, outline);
     }
 
     /**
-     * The image, if any, is drawn 2 pixels above the screen bottom. Otherwise s is drawn outlined.
-     * i and j are not read.
+     * The image, if any, is drawn 2 pixels above the screen bottom. Otherwise text is drawn
+     * outlined. outline and color are not read.
      */
-    public static void drawRightButtonImage(Image image, String s, int i, int j)
+    public static void drawRightButtonImage(Image image, String text, int outline, int color)
     {
         if (image != null)
         {
             Device.graphics.drawImage(image, 234, 320 - image.getHeight() - 2, 24);
             return;
         }
-        drawRightOutlined(s, 16448422, 1336422);
+        drawRightOutlined(text, 16448422, 1336422);
     }
 
-    public static void drawLeftButtonImage(Image image, String s, int i, int j)
+    public static void drawLeftButtonImage(Image image, String text, int outline, int color)
     {
         if (image != null)
         {
             Device.graphics.drawImage(image, 6, 320 - image.getHeight() - 2, 20);
             return;
         }
-        drawLeftOutlined(s, 16448422, 1336422);
+        drawLeftOutlined(text, 16448422, 1336422);
     }
 
     /**
@@ -2327,10 +2328,10 @@ public final class MainCanvas implements Scene
      * Loader for the menu, keyed on the tens digit of the progress value. Stage 6 requests every
      * one of the 54 menu frames once.
      */
-    private void loadMenuAssets(int i)
+    private void loadMenuAssets(int progress)
             throws IOException
     {
-        switch (i / 10)
+        switch (progress / 10)
         {
             case 2:
                 if (mainMenuImages == null)
@@ -2363,7 +2364,7 @@ public final class MainCanvas implements Scene
     /**
      * Always draws frame 25 bottom-centred at (120, 319). The parameters are not read.
      */
-    private static void drawStaticLogo(Graphics graphics, int i, int j, int k)
+    private static void drawStaticLogo(Graphics graphics, int x, int y, int anchor)
     {
         mainMenuImages.frame(25);
         graphics.drawImage(mainMenuImages.image, 120, 319, 33);
@@ -2390,9 +2391,9 @@ public final class MainCanvas implements Scene
      * builds the effects and animations, stages 4, 6 and 8 request map frames ahead of use, and
      * stage 9 steps through every background frame of each group.
      */
-    private void loadMapAssets(int i)
+    private void loadMapAssets(int progress)
     {
-        switch (i / 10)
+        switch (progress / 10)
         {
             case 2:
                 if (menuAnim != null)
@@ -2489,18 +2490,18 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * A non-negative i turns on the level popup spark and flag turns on the group sparkle. Then
-     * the map is requested.
+     * A non-negative level turns on the level popup spark and groupOpened turns on the group
+     * sparkle. Then the map is requested.
      */
-    public final void queueSceneMessage(boolean flag, int i)
+    public final void queueSceneMessage(boolean groupOpened, int level)
     {
         popupShown = false;
-        if (i >= 0)
+        if (level >= 0)
         {
             popupShown = true;
         }
-        sparkleOn = flag;
-        System.out.println(new StringBuffer().append(sparkleOn).append(" >>>>>>>>>>>  ").append(i)
+        sparkleOn = groupOpened;
+        System.out.println(new StringBuffer().append(sparkleOn).append(" >>>>>>>>>>>  ").append(level)
                 .append(" <<<<<<<<<<<<<< ").append(popupShown).toString());
         requestScreen(13);
     }
@@ -2594,22 +2595,22 @@ public final class MainCanvas implements Scene
             // Stars are counted in halves. Example: 7 gives four icons, with the last drawn only 7
             // pixels wide.
             int fullStars = stars / 2 + (stars % 2 != 0 ? 1 : 0);
-            for (int k1 = 0; k1 < 5; k1++)
+            for (int star = 0; star < 5; star++)
             {
                 GameData.mapSprites.shade(13, (byte) 100);
-                graphics.drawImage(GameData.mapSprites.image, 77 + k1 * 17, 63, 20);
-                if (k1 < fullStars)
+                graphics.drawImage(GameData.mapSprites.image, 77 + star * 17, 63, 20);
+                if (star < fullStars)
                 {
                     GameData.mapSprites.frame(13);
                     // an odd count draws the last star only half
-                    if (stars % 2 != 0 && k1 == fullStars - 1)
+                    if (stars % 2 != 0 && star == fullStars - 1)
                     {
-                        graphics.setClip(77 + k1 * 17, 0, 7, 320);
-                        graphics.drawImage(GameData.mapSprites.image, 77 + k1 * 17, 63, 20);
+                        graphics.setClip(77 + star * 17, 0, 7, 320);
+                        graphics.drawImage(GameData.mapSprites.image, 77 + star * 17, 63, 20);
                         graphics.setClip(0, 0, 240, 320);
                     } else
                     {
-                        graphics.drawImage(GameData.mapSprites.image, 77 + k1 * 17, 63, 20);
+                        graphics.drawImage(GameData.mapSprites.image, 77 + star * 17, 63, 20);
                     }
                 }
             }
@@ -2619,27 +2620,27 @@ public final class MainCanvas implements Scene
             NumberPainter.drawNumber(GameData.mapSprites.image, Progress.getTargetScore(levelGroup * 10 + levelIndex), 10, 5, 1, 164, 65, 20);
             // Buttons are drawn left to right. While the unlock animation runs, the loop stops at
             // the first button whose threshold in unlockThresholds waitFrames has not yet reached.
-            for (int l1 = 0; l1 < 5 && (!waitingUnlock || waitFrames >= unlockThresholds[l1]); l1++)
+            for (int button = 0; button < 5 && (!waitingUnlock || waitFrames >= unlockThresholds[button]); button++)
             {
-                if (frameCounter % 7 < 4 && l1 + levelScroll == levelIndex && !popupShown)
+                if (frameCounter % 7 < 4 && button + levelScroll == levelIndex && !popupShown)
                 {
                     GameData.mapSprites.frame(15);
-                    graphics.drawImage(GameData.mapSprites.image, 48 + l1 * 30 - 2, 79, 20);
+                    graphics.drawImage(GameData.mapSprites.image, 48 + button * 30 - 2, 79, 20);
                 }
-                if (popupShown && l1 + levelScroll == levelIndex)
+                if (popupShown && button + levelScroll == levelIndex)
                 {
                     GameData.mapSprites.shade(14, (byte) 100);
-                } else if (Progress.isUnlocked(l1 + levelScroll + levelGroup * 10))
+                } else if (Progress.isUnlocked(button + levelScroll + levelGroup * 10))
                 {
                     GameData.mapSprites.frame(14);
                 } else
                 {
                     GameData.mapSprites.shade(14, (byte) 100);
                 }
-                graphics.drawImage(GameData.mapSprites.image, 48 + l1 * 30, 81, 20);
+                graphics.drawImage(GameData.mapSprites.image, 48 + button * 30, 81, 20);
                 GameData.mapSprites.frame(40);
                 int color = 2;
-                if (l1 + levelScroll == levelIndex)
+                if (button + levelScroll == levelIndex)
                 {
                     if (frameCounter % 7 > 3)
                     {
@@ -2649,14 +2650,14 @@ public final class MainCanvas implements Scene
                         color = 2;
                     }
                 }
-                // Button number l1 + levelScroll + 1 runs 1..10. The number 10 is shifted 4 pixels
-                // right.
-                NumberPainter.drawSmallNumber(GameData.mapSprites.image, l1 + levelScroll + 1, 10, 5, color,
-                        48 + l1 * 30 + 9 + (l1 + levelScroll + 1 == 10 ? 4 : 0), 87, 20);
-                if (!sparkleOn && popupShown && l1 + levelScroll == levelIndex)
+                // Button number button + levelScroll + 1 runs 1..10. The number 10 is shifted 4
+                // pixels right.
+                NumberPainter.drawSmallNumber(GameData.mapSprites.image, button + levelScroll + 1, 10, 5, color,
+                        48 + button * 30 + 9 + (button + levelScroll + 1 == 10 ? 4 : 0), 87, 20);
+                if (!sparkleOn && popupShown && button + levelScroll == levelIndex)
                 {
                     sparkEffect.setFrame(100 + levelSparkFrame);
-                    sparkEffect.draw(48 + l1 * 30 + 13, 93, 0);
+                    sparkEffect.draw(48 + button * 30 + 13, 93, 0);
                     if (frameCounter % 3 == 0)
                     {
                         levelSparkFrame++;
@@ -2681,12 +2682,12 @@ public final class MainCanvas implements Scene
             }
         }
         // Carousel of the five level groups. Drawing starts at the selected group and wraps with
-        // i2 % 5, so the selected group is always drawn first at the base angle.
+        // slot % 5, so the selected group is always drawn first at the base angle.
         int firstGroup = levelGroup;
         Image glow = GameData.mapSprites.frame(16 + levelGroup);
-        for (int i2 = firstGroup; i2 < firstGroup + 5; i2++)
+        for (int slot = firstGroup; slot < firstGroup + 5; slot++)
         {
-            int group = i2 % 5;
+            int group = slot % 5;
             if (Progress.isUnlocked(group * 10))
             {
                 GameData.mapSprites.frame(group + 4);
@@ -2695,7 +2696,7 @@ public final class MainCanvas implements Scene
                 GameData.mapSprites.shade(group + 4, (byte) 100);
             }
             // groups sit 72 degrees apart on a circle around (120, 210)
-            int angle = 180 - ((i2 - firstGroup) * 72 + slideOffset);
+            int angle = 180 - ((slot - firstGroup) * 72 + slideOffset);
             // Trig results are treated as scaled by 65536, giving a radius of 60 pixels. Example:
             // angle 180 gives sin 0 and cos -65536, so the selected group sits at (120, 150),
             // straight above the centre.
@@ -2705,13 +2706,13 @@ public final class MainCanvas implements Scene
             int top = centerY - GameData.mapSprites.image.getHeight() / 2;
             // The glow frame for the selected group blinks, drawn on 4 of every 10 frames, and
             // only in level selection. In group selection the selected group bobs instead.
-            if (i2 == levelGroup && !atSelectMenu && frameCounter % 10 > 5)
+            if (slot == levelGroup && !atSelectMenu && frameCounter % 10 > 5)
             {
                 graphics.drawImage(glow, left - 3, top - 3, 20);
             }
             // bobOffset moves one pixel per frame and reverses once its magnitude passes 3, so it
             // swings between -4 and 4.
-            if (i2 == levelGroup && atSelectMenu)
+            if (slot == levelGroup && atSelectMenu)
             {
                 bobOffset += bobDirection;
                 top += bobOffset;
@@ -2721,7 +2722,7 @@ public final class MainCanvas implements Scene
                 }
             }
             graphics.drawImage(GameData.mapSprites.image, left, top, 20);
-            if (i2 == levelGroup && sparkleOn)
+            if (slot == levelGroup && sparkleOn)
             {
                 sparkEffect.setFrame(96 + groupSparkFrame);
                 sparkEffect.draw(120, 132, 0);
@@ -3276,11 +3277,11 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * Stores the flag and opens the shop through the loading screen.
+     * Stores the flag in awaitingPurchase and opens the shop through the loading screen.
      */
-    public final void setAwaitingPurchase(boolean flag)
+    public final void setAwaitingPurchase(boolean awaiting)
     {
-        awaitingPurchase = flag;
+        awaitingPurchase = awaiting;
         requestScreen(14);
     }
 
@@ -3289,9 +3290,9 @@ public final class MainCanvas implements Scene
      * frames drawShop uses, with the same plain or shaded choice for each item, and stage 7
      * creates the background animation.
      */
-    private void loadShopAssets(int i)
+    private void loadShopAssets(int progress)
     {
-        switch (i / 10)
+        switch (progress / 10)
         {
             case 2:
                 if (menuAnim != null)
@@ -3373,9 +3374,9 @@ public final class MainCanvas implements Scene
      * Screen 2 counts as an overlay only while the current screen is 13 or 14. This way the map
      * and shop return to the menu through the loader, and other screens do not.
      */
-    private static boolean isOverlayScreen(int i)
+    private static boolean isOverlayScreen(int screen)
     {
-        switch (i)
+        switch (screen)
         {
             case 2:
                 return currentScreen == 13 || currentScreen == 14;
@@ -3393,9 +3394,9 @@ public final class MainCanvas implements Scene
      * The target id is kept in loadingTarget. Screen 9 uses it both to pick which loader runs (2,
      * 13 or 14) and as the screen it finally queues.
      */
-    public final void startLoading(int i)
+    public final void startLoading(int screen)
     {
-        loadingTarget = i;
+        loadingTarget = screen;
         requestScreen(9);
     }
 
@@ -3403,31 +3404,31 @@ public final class MainCanvas implements Scene
      * The translucent fill is inset 2 pixels inside frame 21's border, then the frame is drawn
      * over it. The decoration is drawn only if its frame exists.
      */
-    public static void drawFadeBand(Graphics graphics, int i, int j, int k, int l)
+    public static void drawFadeBand(Graphics graphics, int x, int y, int rgb, int percent)
     {
         Image image = GameData.interfaceSprites.frame(21);
-        Painter.fillTranslucent(i + 2, j + 2, image.getWidth() - 4, image.getHeight() - 4, k, l);
-        graphics.drawImage(image, i, j, 20);
+        Painter.fillTranslucent(x + 2, y + 2, image.getWidth() - 4, image.getHeight() - 4, rgb, percent);
+        graphics.drawImage(image, x, y, 20);
         GameData.miscSprites.frame(57);
         if (GameData.miscSprites.image != null)
         {
-            graphics.drawImage(GameData.miscSprites.image, i + 15, j - 7, 20);
+            graphics.drawImage(GameData.miscSprites.image, x + 15, y - 7, 20);
         }
     }
 
     /**
-     * Four one-pixel offsets in colour i1 form the outline. Colour l is drawn last so it sits on
-     * top.
+     * Four one-pixel offsets in the outline colour form the outline. color is drawn last so it sits
+     * on top.
      */
-    public static void drawOutlinedText(Graphics graphics, String s, int i, int j, int k, int l, int i1)
+    public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int color, int outline)
     {
-        graphics.setColor(i1);
-        graphics.drawString(s, i - 1, j, k);
-        graphics.drawString(s, i + 1, j, k);
-        graphics.drawString(s, i, j - 1, k);
-        graphics.drawString(s, i, j + 1, k);
-        graphics.setColor(l);
-        graphics.drawString(s, i, j, k);
+        graphics.setColor(outline);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
 
     public final void showAdPage()
@@ -3452,33 +3453,33 @@ public final class MainCanvas implements Scene
     }
 
     /**
-     * Draws a k by l window of the image, starting at image point (i1, j1). k1 uses Graphics
-     * anchor bits: 8 RIGHT, 32 BOTTOM, 1 HCENTER, 2 VCENTER. Example: k1 = 3 with a 40 by 20
+     * Draws a w by h window of the image, starting at image point (sx, sy). anchor uses Graphics
+     * anchor bits: 8 RIGHT, 32 BOTTOM, 1 HCENTER, 2 VCENTER. Example: anchor 3 with a 40 by 20
      * window at (120, 160) clips to (100, 150). Any earlier clip is replaced by the full 240 by
      * 320 screen.
      */
-    public static void drawFramedImage(Graphics graphics, Image image, int i, int j, int k, int l, int i1, int j1, int k1)
+    public static void drawFramedImage(Graphics graphics, Image image, int x, int y, int w, int h, int sx, int sy, int anchor)
     {
-        int l1 = i;
-        int i2 = j;
-        if ((k1 & 8) == 8)
+        int left = x;
+        int top = y;
+        if ((anchor & 8) == 8)
         {
-            l1 = i - k;
+            left = x - w;
         }
-        if ((k1 & 0x20) == 32)
+        if ((anchor & 0x20) == 32)
         {
-            i2 = j - l;
+            top = y - h;
         }
-        if ((k1 & 1) == 1)
+        if ((anchor & 1) == 1)
         {
-            l1 -= k >> 1;
+            left -= w >> 1;
         }
-        if ((k1 & 2) == 2)
+        if ((anchor & 2) == 2)
         {
-            i2 -= l >> 1;
+            top -= h >> 1;
         }
-        graphics.setClip(l1, i2, k, l);
-        graphics.drawImage(image, l1 - i1, i2 - j1, 20);
+        graphics.setClip(left, top, w, h);
+        graphics.drawImage(image, left - sx, top - sy, 20);
         graphics.setClip(0, 0, 240, 320);
     }
 }

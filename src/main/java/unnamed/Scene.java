@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Scene
 {
-    Sprite getImageSet(int i, int j);
+    Sprite getImageSet(int group, int set);
 }
