@@ -171,7 +171,6 @@ public final class MainCanvas implements Scene
 
     static
     {
-        String[] settingsLabels = { "", "\u6e38\u620f\u590d\u4f4d" };
         selectIconsA = new int[] { 41, 44, 46 };
         selectIconsB = new int[] { 45, 43, 42 };
         shakeOffset = 0;
@@ -179,7 +178,6 @@ public final class MainCanvas implements Scene
         levelGroup = 0;
         levelIndex = 0;
         spriteOrder = new int[] { 0, 2, 4, 1, 3, 6, 5 };
-        int[] order = { 0, 2, 4, 1, 3, 6, 5 };
         loadProgress = 0;
         fadeRects = new int[] { 25, 96, 212, 223 };
         resumeFlag = 0;
@@ -199,10 +197,6 @@ public final class MainCanvas implements Scene
      */
     public MainCanvas(Device device)
     {
-        String[] menuNames = { "\u7ecf\u5178\u6a21\u5f0f", "\u6311\u6218\u6a21\u5f0f", "\u7cfb\u7edf\u8bbe\u7f6e",
-            "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
-            "\u9000\u51fa\u6e38\u620f" };
-        String[] sceneNames = { "\u6c89\u7761\u7684\u9057\u8ff9", "" };
         itemIds = new int[][] { { 8, 9, 7, 10, 11 }, { 0, 1, 2, 3 }, { -1, 4, 5, 6 } };
         itemPrices = new int[][] { { 10, 30, 50, 70, 100 }, { -1, 20, 30, 50 }, { -1, 80, 100, -1 } };
         itemDescriptions = new String[][] {
@@ -233,39 +227,6 @@ public final class MainCanvas implements Scene
                 "\u70b9\u77f3\u6210\u91d1\u94a9"
             }, {
                 "", "\u606d\u559c\u53d1\u8d22\u94a9", "\u75be\u98ce\u706b\u5f71\u94a9", "\u8d85\u7ea7\u8d5b\u4e9a\u94a9"
-            }
-        };
-        String[] hookNames = {
-            "\u521d\u59cb\u666e\u901a\u94a9", "\u6fc0\u5149\u7784\u51c6\u94a9", "\u7a7f\u5c71\u788e\u7532\u94a9",
-            "\u70b9\u77f3\u6210\u91d1\u94a9", "\u606d\u559c\u53d1\u8d22\u94a9", "\u75be\u98ce\u706b\u5f71\u94a9",
-            "\u8d85\u7ea7\u8d5b\u4e9a\u94a9"
-        };
-        int[][] allItemIds = { { 8, 9, 7, 10, 11, 6 }, { 0, 1, 2, 3, 4, 5 } };
-        int[][] allItemPrices = { { 10, 30, 50, 70, 100, -1 }, { -1, 20, 30, 50, 80, 100 } };
-        String[][] allItemDescriptions = {
-            {
-                "\u5ca9\u77f3\u9274\u5b9a\u4e66:\u4f7f\u4e0b\u4e00\u5173\u6293\u5230\u7684\u5ca9\u77f3\u4ef7\u503c\u7ffb\u500d\u3002",
-                "\u91d1\u77ff\u9274\u5b9a\u4e66:\u4f7f\u4e0b\u4e00\u5173\u6293\u5230\u7684\u91d1\u77ff\u4ef7\u503c\u7ffb\u500d\u3002",
-                "\u94bb\u77f3\u9274\u5b9a\u4e66:\u4f7f\u4e0b\u4e00\u5173\u6293\u5230\u7684\u94bb\u77f3\u4ef7\u503c\u7ffb\u500d\u3002",
-                "\u5f69\u9b42\u9274\u5b9a\u4e66:\u4f7f\u4e0b\u4e00\u5173\u6293\u5230\u7684\u5f69\u9b42\u4ef7\u503c\u7ffb\u500d\u3002",
-                "\u5b9d\u7269\u9274\u5b9a\u4e66:\u4f7f\u4e0b\u4e00\u5173\u6293\u5230\u7684\u573a\u666f\u5b9d\u7269\u4ef7\u503c\u7ffb\u500d\u3002",
-                "\u8d85\u7ea7\u8d5b\u4e9a\u94a9:\u62e5\u6709\u9664\u7a7f\u5c71\u788e\u7532\u94a9\u4ee5\u5916\u6240\u6709\u94a9\u5b50\u7684\u80fd\u529b\uff0c\u6700\u5f3a\u5927\u7684\u94a9\u5b50"
-            }, {
-                "\u521d\u59cb\u666e\u901a\u94a9:\u521d\u59cb\u914d\u5907\u7684\u6700\u666e\u901a\u94a9\u5b50\u3002",
-                "\u6fc0\u5149\u7784\u51c6\u94a9:\u4f1a\u6709\u4e00\u6761\u6fc0\u5149\u7ea2\u7ebf\u8d2f\u7a7f\u5230\u5e95\uff0c\u5e76\u4e14\u94a9\u5b50\u6446\u52a8\u901f\u5ea6\u52a0\u5feb",
-                "\u7a7f\u5c71\u788e\u7532\u94a9:\u53ef\u4ee5\u51fb\u788e\u5ca9\u77f3\u5e76\u83b7\u5f97\u91d1\u5e01",
-                "\u70b9\u77f3\u6210\u91d1\u94a9:\u5c06\u6293\u5230\u7684\u77f3\u5934\u53d8\u4e3a\u91d1\u77ff",
-                "\u606d\u559c\u53d1\u8d22\u94a9:\u6293\u5230\u7684\u4e1c\u897f\u53ef\u4ee5\u5151\u63621.2\u500d\u91d1\u5e01",
-                "\u75be\u98ce\u706b\u5f71\u94a9:\u94a9\u5b50\u53ef\u4ee5\u5feb\u901f\u7684\u4f38\u51fa\u4e0e\u62c9\u56de\uff0c\u65e0\u89c6\u7269\u4f53\u7684\u91cd\u91cf"
-            }
-        };
-        String[][] allItemNames = {
-            {
-                "\u5ca9\u77f3\u9274\u5b9a\u4e66", "\u91d1\u77ff\u9274\u5b9a\u4e66", "\u94bb\u77f3\u9274\u5b9a\u4e66",
-                "\u5f69\u9b42\u9274\u5b9a\u4e66", "\u5b9d\u7269\u9274\u5b9a\u4e66", "\u8d85\u7ea7\u8d5b\u4e9a\u94a9"
-            }, {
-                "\u521d\u59cb\u666e\u901a\u94a9", "\u6fc0\u5149\u7784\u51c6\u94a9", "\u7a7f\u5c71\u788e\u7532\u94a9",
-                "\u70b9\u77f3\u6210\u91d1\u94a9", "\u606d\u559c\u53d1\u8d22\u94a9", "\u75be\u98ce\u706b\u5f71\u94a9"
             }
         };
         unlockText = new StringBuffer()
@@ -408,9 +369,8 @@ public final class MainCanvas implements Scene
             musicPlayer = new SoundPlayer(name);
             if (musicPlayer.load())
             {
-                SoundPlayer soundPlayer = musicPlayer;
-                soundPlayer.player.setLoopCount(10000);
-                soundPlayer.player.start();
+                musicPlayer.player.setLoopCount(10000);
+                musicPlayer.player.start();
                 currentSong = name;
             }
         }
@@ -453,25 +413,20 @@ public final class MainCanvas implements Scene
         {
             try
             {
-                SoundPlayer soundPlayer = musicPlayer;
-                try
+                musicPlayer.source = null;
+                musicPlayer.data = null;
+                if (musicPlayer.player != null)
                 {
-                    soundPlayer.source = null;
-                    soundPlayer.data = null;
-                    if (soundPlayer.player != null)
-                    {
-                        soundPlayer.player.stop();
-                        soundPlayer.player.deallocate();
-                        soundPlayer.player.close();
-                        soundPlayer.player = null;
-                    }
-                }
-                catch (Exception exception)
-                {
-                    exception.printStackTrace();
+                    musicPlayer.player.stop();
+                    musicPlayer.player.deallocate();
+                    musicPlayer.player.close();
+                    musicPlayer.player = null;
                 }
             }
-            catch (Exception exception) { }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
             musicPlayer = null;
         }
         currentSong = "";
@@ -490,12 +445,10 @@ public final class MainCanvas implements Scene
         if (soundThread == null)
         {
             soundThread = new SoundThread();
-            Thread thread = new Thread(soundThread);
-            thread.start();
+            new Thread(soundThread).start();
         }
-        SoundThread thread = soundThread;
-        thread.queue(name);
-        thread.wake(true);
+        soundThread.queue(name);
+        soundThread.wake(true);
     }
 
     /**
@@ -579,13 +532,7 @@ public final class MainCanvas implements Scene
     public final void saveSong()
     {
         savedSong = currentSong;
-        if (!"Nokia".equals("Samsung"))
-        {
-            stopMusic();
-            if (Device.volume == 0)
-            {
-            }
-        }
+        stopMusic();
     }
 
     /**
@@ -950,9 +897,7 @@ public final class MainCanvas implements Scene
                 while ((tip = Texts.loadingTips[Device.random(0, Texts.loadingTips.length - 1)]) == null) { }
                 storyLines = TextBlock.wrapLines(tip, '\n', 180);
                 tickerText = "";
-                frameCounter = 0;
-                // Only the last assignment counts. The loader's parity checks start from an even
-                // -2.
+                // The loader's parity checks start from an even -2.
                 frameCounter = -2;
                 // Starting at -1 keeps the first tick odd, so no loader stage runs before the
                 // first +5 step.
@@ -1000,7 +945,6 @@ public final class MainCanvas implements Scene
                 } else
                 {
                     levelScroll = 0;
-                    levelIndex = 0;
                     levelGroup = Progress.current / 10;
                     levelIndex = Progress.current % 10;
                     if (levelIndex > 4)
@@ -1025,7 +969,6 @@ public final class MainCanvas implements Scene
                 {
                     Session.setScore(0);
                     Session.setRound(0);
-                    Save.activeItem = -1;
                 }
                 Save.activeItem = -1;
                 pendingSpend = 0;
@@ -1184,7 +1127,6 @@ public final class MainCanvas implements Scene
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
                 String status = ((Purchase) null).status();
-                byte[] lengths = lineLengths;
                 graphics.setFont(Device.font);
                 graphics.setColor(16777215);
                 int start = 0;
@@ -1192,21 +1134,21 @@ public final class MainCanvas implements Scene
                 // lineLengths[0] is the line count and lineLengths[k + 1] the length of line k.
                 // Example: {3, 5, 4, 6} gives lines [0,5), [5,9) and [9, end of text); the last
                 // line always runs to the end of the text.
-                for (int line = 0; line < lengths[0]; line++)
+                for (int line = 0; line < lineLengths[0]; line++)
                 {
                     if (line == 0)
                     {
                         start = 0;
                     } else
                     {
-                        start += lengths[line];
+                        start += lineLengths[line];
                     }
-                    if (line + 1 >= lengths[0])
+                    if (line + 1 >= lineLengths[0])
                     {
                         end = status.length();
                     } else
                     {
-                        end = start + lengths[line + 1];
+                        end = start + lineLengths[line + 1];
                     }
                     // The end is capped at the text length, so a byte table longer than the text
                     // cannot overrun substring.
@@ -1384,11 +1326,9 @@ public final class MainCanvas implements Scene
                     graphics.drawImage(exitImage, 120, 160, 3);
                 }
                 graphics.setColor(16777215);
-                String s2 = "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f";
-                String s3 = "\u5c3d\u5728\u6e38\u620f\u9891\u9053";
                 graphics.drawString("wap.portal.example", 120, 161, 17);
-                graphics.drawString(s3, 120, 133, 17);
-                graphics.drawString(s2, 120, 115, 17);
+                graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 133, 17);
+                graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 115, 17);
                 drawLeftLabel("\u786e\u8ba4", 16777215);
                 drawRightLabel("\u9000\u51fa", 16777215);
                 switch (Device.keyPressed)
@@ -1451,7 +1391,7 @@ public final class MainCanvas implements Scene
                 mainMenuImages.frame(23);
                 Device.graphics.drawImage(mainMenuImages.image, 0, 0, 20);
                 Device.drawMirrored(mainMenuImages.image, 120, 0, 20);
-                int top = 0 + mainMenuImages.image.getHeight();
+                int top = mainMenuImages.image.getHeight();
                 mainMenuImages.frame(22);
                 Device.graphics.drawImage(mainMenuImages.image, 0, top, 20);
                 // animStep 25 is a hold. The overlay fades by wobbleOffset, which swings between
@@ -1561,7 +1501,7 @@ public final class MainCanvas implements Scene
                 mainMenuImages.frame(23);
                 Device.graphics.drawImage(mainMenuImages.image, 0, 0, 20);
                 Device.drawMirrored(mainMenuImages.image, 120, 0, 20);
-                int top = 0 + mainMenuImages.image.getHeight();
+                int top = mainMenuImages.image.getHeight();
                 mainMenuImages.frame(22);
                 Device.graphics.drawImage(mainMenuImages.image, 0, top, 20);
                 // The menu shows the intro's idle frames shifted by one, starting from animStep 77
@@ -1986,19 +1926,18 @@ public final class MainCanvas implements Scene
                         // loading screen.
                         if (loadProgress % 2 == 0)
                         {
-                            int step = loadProgress;
                             switch (loadingTarget)
                             {
                                 case 2:
-                                    loadMenuAssets(step);
+                                    loadMenuAssets(loadProgress);
                                     break;
 
                                 case 13:
-                                    loadMapAssets(step);
+                                    loadMapAssets(loadProgress);
                                     break;
 
                                 case 14:
-                                    loadShopAssets(step);
+                                    loadShopAssets(loadProgress);
                                     break;
 
                                 default:
@@ -2006,10 +1945,7 @@ public final class MainCanvas implements Scene
                             }
                         }
                     }
-                    catch (Exception exception)
-                    {
-                        exception.getMessage();
-                    }
+                    catch (Exception exception) { }
                 }
                 // This fires after the progress passes 119, at 124 in the sequence above. It may
                 // queue the same id on several frames before changeScreen applies it, which is
@@ -2480,7 +2416,6 @@ public final class MainCanvas implements Scene
     public final void refreshLevelSelection()
     {
         levelScroll = 0;
-        levelIndex = 0;
         levelGroup = Progress.current / 10;
         levelIndex = Progress.current % 10;
         if (levelIndex > 4)
