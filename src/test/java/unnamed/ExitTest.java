@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3, exit: the menu's exit entry asks; no keeps the menu, yes opens the more-games page,
+ * Exit: the menu's exit entry asks; no keeps the menu, yes opens the more-games page,
  * whose right soft key ends the MIDlet through Device.shutdown.
  */
 public class ExitTest extends Harness

@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: help, about, settings, the story movie, the loading screen and the music, reached from
- * the main menu.
+ * Help, about, settings, the story movie, the loading screen and the music, reached from the
+ * main menu.
  */
 public class MenuScreensTest extends Harness
 {

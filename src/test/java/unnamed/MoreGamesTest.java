@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3, more games: the menu entry opens screen 125 at once, which hands the more-games address
+ * More games: the menu entry opens screen 125 at once, which hands the more-games address
  * to the host and ends the MIDlet.
  */
 public class MoreGamesTest extends Harness

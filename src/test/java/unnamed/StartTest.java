@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 2: the start, the title intro and the main menu, in the order a new user meets them.
+ * The start, the title intro and the main menu, in the order a new user meets them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends Harness
