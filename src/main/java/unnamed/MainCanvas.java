@@ -933,25 +933,7 @@ public final class MainCanvas implements Scene
                     slideFrames = 3;
                     slideSpeed = 1;
                 }
-                if (levelGroup != Progress.current / 10)
-                {
-                    levelGroup = Progress.current / 10;
-                    levelIndex = Progress.current % 10;
-                    levelScroll = 0;
-                    if (levelIndex > 4)
-                    {
-                        levelScroll = 5;
-                    }
-                } else
-                {
-                    levelScroll = 0;
-                    levelGroup = Progress.current / 10;
-                    levelIndex = Progress.current % 10;
-                    if (levelIndex > 4)
-                    {
-                        levelScroll = 5;
-                    }
-                }
+                refreshLevelSelection();
                 slideOffset = 0;
                 slideDirection = 1;
                 slideSpeed = 0;
@@ -2698,13 +2680,7 @@ public final class MainCanvas implements Scene
                     slideSpeed = -1;
                     if (levelGroup == Progress.current / 10)
                     {
-                        levelGroup = Progress.current / 10;
-                        levelIndex = Progress.current % 10;
-                        levelScroll = 0;
-                        if (levelIndex > 4)
-                        {
-                            levelScroll = 5;
-                        }
+                        refreshLevelSelection();
                         break;
                     }
                     levelScroll = 0;
